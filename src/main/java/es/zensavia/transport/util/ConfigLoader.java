@@ -1,6 +1,6 @@
 package es.zensavia.transport.util;
 
-import es.zensavia.transport.util.a.a;
+import es.zensavia.transport.util.a.EncryptedProperties;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -89,7 +89,7 @@ public final class ConfigLoader {
                 byte[] key = (byte[]) readBytes(d$e.M(""), StandardCharsets.UTF_8);
 
                 try {
-                    a decryptedProps = new a(key);
+                    EncryptedProperties decryptedProps = new EncryptedProperties(key);
                     Path encryptedPropertiesPath = resolvePath(toPathString(this.file), new String[]{d$e.M(""), this.keyName});
                     InputStream istr = openStream(this.decoder, new FileInputStream(encryptedPropertiesPath.toFile()));
                     Throwable streamPrimary = null;

@@ -2,6 +2,8 @@ package es.zensavia.transport.util.a;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.Properties;
@@ -10,6 +12,7 @@ import java.util.Set;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
@@ -26,7 +29,7 @@ public final class EncryptedProperties extends Properties{
 	private Cipher c;
 	private Cipher c2;
 
-	public EncryptedProperties(final byte[] k) throws InvalidKeyException {
+	public EncryptedProperties(final byte[] k) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
 		SecretKeyFactory skf = EncryptedProperties.keyFactory(d.T(""));
 
 		SecretKey key = EncryptedProperties.secretKey(skf,new DESKeySpec(k));

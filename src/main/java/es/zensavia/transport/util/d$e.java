@@ -1,0 +1,15 @@
+package es.zensavia.transport.util;
+
+/**
+ * Stand-in for the string decoder of this package. The text it decoded is hidden in these
+ * sources (every call passes ""), so this stand-in decodes nothing and returns the text it is given.
+ */
+public final class d$e {
+
+    private d$e() {
+    }
+
+    public static String M(String text) {
+        return text;
+    }
+}
