@@ -2,7 +2,6 @@ package es.zensavia.transport.util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.invoke.CallSite;
@@ -303,30 +302,31 @@ public class DailyRollingFileAppender extends FileAppender {
         rollOver();
     }
 
-    private void zipAndDelete(File sourceFile) throws FileNotFoundException {
+    private void zipAndDelete(File sourceFile) throws IOException {
         if (!endsWith(fileNameOf(sourceFile), a$f.O(""))) {
             File destFile = new File(parentPath(sourceFile),
                     toFileText(appendZip0(appendZip1(new StringBuilder(), baseNameOf(sourceFile)), a$f.O(""))));
 
-            FileInputStream fis = new FileInputStream(sourceFile);
-            FileOutputStream fos = new FileOutputStream(destFile);
-            ZipOutputStream zos = new ZipOutputStream(fos);
+            try (FileInputStream fis = new FileInputStream(sourceFile);
+                    FileOutputStream fos = new FileOutputStream(destFile);
+                    ZipOutputStream zos = new ZipOutputStream(fos)) {
 
-            ZipEntry zipEntry = new ZipEntry(entryNameOf(sourceFile));
-            putNextEntry(zos, zipEntry);
+                ZipEntry zipEntry = new ZipEntry(entryNameOf(sourceFile));
+                putNextEntry(zos, zipEntry);
 
-            byte[] buffer = new byte[4096]; // 4 KB buffer
-            int length;
+                byte[] buffer = new byte[4096]; // 4 KB buffer
+                int length;
 
-            while ((length = read(fis, buffer)) != -1) {
-                write(zos, buffer, 0, length);
+                while ((length = read(fis, buffer)) != -1) {
+                    write(zos, buffer, 0, length);
+                }
+
+                closeEntry(zos);
+                closeInput(fis);
+                closeZip(zos);
+
+                delete(sourceFile);
             }
-
-            closeEntry(zos);
-            closeInput(fis);
-            closeZip(zos);
-
-            delete(sourceFile);
         }
     }
 

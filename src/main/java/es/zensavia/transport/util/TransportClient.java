@@ -154,7 +154,7 @@ public class TransportClient {
 		
 		final String out;
 		
-		try (Socket socket = new Socket(host, port)) {
+		try (Socket socket = new Socket()) {
 			
 			connect(socket, new InetSocketAddress(host, port), 30000);
 			setSoTimeout(socket, 30000);
