@@ -72,7 +72,7 @@ public class DailyRollingFileAppender extends FileAppender {
 
     SimpleDateFormat sdf;
 
-    e rc = new e();
+    RollingCalendar rc = new RollingCalendar();
 
     int checkPeriod = -1;
 
@@ -158,7 +158,7 @@ public class DailyRollingFileAppender extends FileAppender {
      * Returns a number that meaningfully can be compared with the previous one to tell whether a rollover needs to occur. Values of 0: minute, 1: hour, 2: half-day, 3:day, 4:week, 5: month, *-1: error.
      */
     int computeCheckPeriod() {
-        e rollingCalendar = new e(gmtTimeZone, Locale.ENGLISH);
+        RollingCalendar rollingCalendar = new RollingCalendar(gmtTimeZone, Locale.ENGLISH);
         // set sate to 1970-01-01 00:00:00 GMT
         Date epoch = new Date(0);
         if (datePattern != null) {
@@ -275,7 +275,7 @@ public class DailyRollingFileAppender extends FileAppender {
         if (parentExists(getParentFile(file))) {
             File folder = parentDir(file);
 
-            File[] files = (File[]) listFiles(folder, new d(this, prefixOf(file), false));
+            File[] files = (File[]) listFiles(folder, new BackupFileFilter(this, prefixOf(file), false));
 
             int nameLength = nameLength(getName(file));
             for (int i = 0; i < files.length; i++) {

@@ -7,13 +7,13 @@ import java.io.FilenameFilter;
  * The filter with which {@link DailyRollingFileAppender} lists the dated backups of its log file:
  * names that begin with the log's name and go on past it, and, when asked, the log file itself.
  */
-class d implements FilenameFilter {
+class BackupFileFilter implements FilenameFilter {
 
     private final String prefix;
 
     private final boolean includeLog;
 
-    d(DailyRollingFileAppender appender, String prefix, boolean includeLog) {
+    BackupFileFilter(DailyRollingFileAppender appender, String prefix, boolean includeLog) {
         this.prefix = prefix;
         this.includeLog = includeLog;
     }

@@ -9,17 +9,17 @@ import java.util.TimeZone;
  * The rolling calendar of {@link DailyRollingFileAppender}: for the period set with {@link #setType(int)}
  * (one of the appender's TOP_OF_* constants), it gives the time at which the period that follows a date begins.
  */
-class e extends GregorianCalendar {
+class RollingCalendar extends GregorianCalendar {
 
     private static final long serialVersionUID = 1L;
 
     private int type = DailyRollingFileAppender.TOP_OF_TROUBLE;
 
-    e() {
+    RollingCalendar() {
         super();
     }
 
-    e(TimeZone timeZone, Locale locale) {
+    RollingCalendar(TimeZone timeZone, Locale locale) {
         super(timeZone, locale);
     }
 
