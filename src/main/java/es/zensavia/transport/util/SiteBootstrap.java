@@ -19,7 +19,6 @@ public class SiteBootstrap {
         String host = parts[0];
         int port = parsePort(parts[1]);
         log.debug(d$e.M(""), host, toInteger(port), tag);
-        boolean flag = g.a_3;
         String url = decorate(host, port, tag);
         log.debug(d$e.M(""), url);
         return url;
@@ -102,7 +101,7 @@ public class SiteBootstrap {
     private static Object invokeResolve(Object first, Object second) {
         Object value = null;
         LinkageError error = null;
-        Linkage linked = (Linkage) Linkage.cells.get(0);
+        Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
                 value = Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectPairType(), "");
@@ -123,7 +122,7 @@ public class SiteBootstrap {
     private static MethodHandle bootstrapHandle() {
         MethodHandle value = null;
         LinkageError error = null;
-        Linkage linked = (Linkage) Linkage.cells.get(1);
+        Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
                 value = MethodHandles.lookup().findStatic(SiteBootstrap.class, "", bootstrapType());
@@ -152,7 +151,7 @@ public class SiteBootstrap {
     private static int parsePort(Object text) {
         Object value = null;
         LinkageError error = null;
-        Linkage linked = (Linkage) Linkage.cells.get(2);
+        Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
                 value = Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", parseType(), "");
@@ -164,8 +163,7 @@ public class SiteBootstrap {
         }
 
         try {
-            int result = (int) ((CallSite) linked.get()).getTarget().invokeExact(text);
-            return result;
+            return (int) ((CallSite) linked.get()).getTarget().invokeExact(text);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -179,7 +177,7 @@ public class SiteBootstrap {
     private static Integer toInteger(int number) {
         Object value = null;
         LinkageError error = null;
-        Linkage linked = (Linkage) Linkage.cells.get(3);
+        Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
                 value = Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", boxType(), "");
@@ -191,8 +189,7 @@ public class SiteBootstrap {
         }
 
         try {
-            Integer result = (Integer) ((CallSite) linked.get()).getTarget().invokeExact(number);
-            return result;
+            return (Integer) ((CallSite) linked.get()).getTarget().invokeExact(number);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -206,7 +203,7 @@ public class SiteBootstrap {
     private static String decorate(Object host, int port, Object tag) {
         Object value = null;
         LinkageError error = null;
-        Linkage linked = (Linkage) Linkage.cells.get(4);
+        Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
                 value = Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decorateType(), "");
@@ -218,8 +215,7 @@ public class SiteBootstrap {
         }
 
         try {
-            String result = (String) ((CallSite) linked.get()).getTarget().invokeExact(host, port, tag);
-            return result;
+            return (String) ((CallSite) linked.get()).getTarget().invokeExact(host, port, tag);
         } catch (Throwable thrown) {
             throw Linkage.pass(thrown);
         }
@@ -242,7 +238,7 @@ public class SiteBootstrap {
 
         static Linkage keep(int cell, Object value, LinkageError error) {
             cells.compareAndSet(cell, null, new Linkage(value, error));
-            return (Linkage) cells.get(cell);
+            return cells.get(cell);
         }
 
         Object get() {
