@@ -37,7 +37,7 @@ public class CertificateUtils {
 
         String chosenAlias = null;
         Date currentDate = new Date();
-        Date expiryDate = null;
+        Date chosenNotBefore = null;
         for (int i = 0; i < alias.length; i++) {
             String a = alias[i];
             X509Certificate cert = certs[i];
@@ -52,12 +52,12 @@ public class CertificateUtils {
             if (!isBefore(currentDate, curNotBefore) &&
                     !isAfter(currentDate, curNotAfter)) {
 
-                if (expiryDate == null) { // none selected so far
-                    expiryDate = curNotBefore;
+                if (chosenNotBefore == null) { // none selected so far
+                    chosenNotBefore = curNotBefore;
                     chosenAlias = a;
-                } else if (isLater(expiryDate, curNotBefore)) {
+                } else if (isLater(chosenNotBefore, curNotBefore)) {
                     chosenAlias = a;
-                    expiryDate = curNotBefore;
+                    chosenNotBefore = curNotBefore;
                 }
             }
         }
@@ -224,12 +224,12 @@ public class CertificateUtils {
         return new ConstantCallSite(mh);
     }
 
-    private static MethodHandle LinkageBootstrapError() {
+    private static MethodHandle bootstrapHandle() {
         Linkage x;
         if ((x = Linkage.cells.get(1)) == null) {
             try {
                 x = Linkage.keep(1, MethodHandles.lookup().findStatic(
-                        CertificateUtils.class, "", methodType()),
+                        CertificateUtils.class, "", bootstrapType()),
                         null);
             } catch (ReflectiveOperationException ls) {
                 x = Linkage.keep(1, null, Linkage.failure(ls));
@@ -240,7 +240,7 @@ public class CertificateUtils {
         return (MethodHandle) x.get();
     }
 
-    private static MethodType methodType() {
+    private static MethodType bootstrapType() {
         return MethodType.methodType(Object.class,
                 new Class[]{Object.class, Object.class, Object.class, Object.class});
     }
@@ -249,10 +249,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(0)) == null) {
             try {
-                x = Linkage.keep(0,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(0,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType0(),
+                        objectToDate(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(0, null, se);
@@ -265,7 +265,7 @@ public class CertificateUtils {
         }
     }
 
-    private static MethodType methodType0() {
+    private static MethodType objectToDate() {
         return MethodType.methodType(Date.class,
                 new Class[]{Object.class});
     }
@@ -274,10 +274,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(2)) == null) {
             try {
-                x = Linkage.keep(2,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(2,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType0(),
+                        objectToDate(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(2, null, se);
@@ -294,10 +294,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(3)) == null) {
             try {
-                x = Linkage.keep(3,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(3,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType1(),
+                        objectObjectToBoolean(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(3, null, se);
@@ -310,7 +310,7 @@ public class CertificateUtils {
         }
     }
 
-    private static MethodType methodType1() {
+    private static MethodType objectObjectToBoolean() {
         return MethodType.methodType(boolean.class,
                 new Class[]{Object.class, Object.class});
     }
@@ -319,10 +319,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(4)) == null) {
             try {
-                x = Linkage.keep(4,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(4,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType1(),
+                        objectObjectToBoolean(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(4, null, se);
@@ -339,10 +339,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(5)) == null) {
             try {
-                x = Linkage.keep(5,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(5,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType1(),
+                        objectObjectToBoolean(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(5, null, se);
@@ -359,10 +359,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(6)) == null) {
             try {
-                x = Linkage.keep(6,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(6,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType2(),
+                        objectToPrincipal(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(6, null, se);
@@ -375,7 +375,7 @@ public class CertificateUtils {
         }
     }
 
-    private static MethodType methodType2() {
+    private static MethodType objectToPrincipal() {
         return MethodType.methodType(Principal.class,
                 new Class[]{Object.class});
     }
@@ -384,10 +384,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(7)) == null) {
             try {
-                x = Linkage.keep(7,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(7,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType3(),
+                        objectToList(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(7, null, se);
@@ -400,7 +400,7 @@ public class CertificateUtils {
         }
     }
 
-    private static MethodType methodType3() {
+    private static MethodType objectToList() {
         return MethodType.methodType(List.class,
                 new Class[]{Object.class});
     }
@@ -409,10 +409,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(8)) == null) {
             try {
-                x = Linkage.keep(8,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(8,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType4(),
+                        objectToString(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(8, null, se);
@@ -425,7 +425,7 @@ public class CertificateUtils {
         }
     }
 
-    private static MethodType methodType4() {
+    private static MethodType objectToString() {
         return MethodType.methodType(String.class,
                 new Class[]{Object.class});
     }
@@ -434,10 +434,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(9)) == null) {
             try {
-                x = Linkage.keep(9,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(9,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType5(),
+                        objectObjectToStringBuilder(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(9, null, se);
@@ -450,7 +450,7 @@ public class CertificateUtils {
         }
     }
 
-    private static MethodType methodType5() {
+    private static MethodType objectObjectToStringBuilder() {
         return MethodType.methodType(StringBuilder.class,
                 new Class[]{Object.class, Object.class});
     }
@@ -459,10 +459,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(10)) == null) {
             try {
-                x = Linkage.keep(10,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(10,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType5(),
+                        objectObjectToStringBuilder(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(10, null, se);
@@ -479,10 +479,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(11)) == null) {
             try {
-                x = Linkage.keep(11,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(11,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType1(),
+                        objectObjectToBoolean(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(11, null, se);
@@ -499,10 +499,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(12)) == null) {
             try {
-                x = Linkage.keep(12,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(12,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType4(),
+                        objectToString(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(12, null, se);
@@ -519,10 +519,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(13)) == null) {
             try {
-                x = Linkage.keep(13,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(13,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType6(),
+                        objectToObject(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(13, null, se);
@@ -535,7 +535,7 @@ public class CertificateUtils {
         }
     }
 
-    private static MethodType methodType6() {
+    private static MethodType objectToObject() {
         return MethodType.methodType(Object.class,
                 new Class[]{Object.class});
     }
@@ -544,10 +544,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(14)) == null) {
             try {
-                x = Linkage.keep(14,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(14,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType7(),
+                        byteArrayIntIntToObject(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(14, null, se);
@@ -560,7 +560,7 @@ public class CertificateUtils {
         }
     }
 
-    private static MethodType methodType7() {
+    private static MethodType byteArrayIntIntToObject() {
         return MethodType.methodType(Object.class,
                 new Class[]{byte[].class, int.class, int.class});
     }
@@ -569,10 +569,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(15)) == null) {
             try {
-                x = Linkage.keep(15,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(15,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType4(),
+                        objectToString(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(15, null, se);
@@ -589,10 +589,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(16)) == null) {
             try {
-                x = Linkage.keep(16,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(16,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType5(),
+                        objectObjectToStringBuilder(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(16, null, se);
@@ -609,10 +609,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(17)) == null) {
             try {
-                x = Linkage.keep(17,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(17,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType5(),
+                        objectObjectToStringBuilder(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(17, null, se);
@@ -629,10 +629,10 @@ public class CertificateUtils {
         Linkage x;
         if ((x = Linkage.cells.get(18)) == null) {
             try {
-                x = Linkage.keep(18,Linkage.site(CertificateUtils.LinkageBootstrapError(),
+                x = Linkage.keep(18,Linkage.site(CertificateUtils.bootstrapHandle(),
                         MethodHandles.lookup(),
                         "",
-                        methodType4(),
+                        objectToString(),
                         ""), null);
             } catch (LinkageError se) {
                 x = Linkage.keep(18, null, se);
