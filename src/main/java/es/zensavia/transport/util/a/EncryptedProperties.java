@@ -26,21 +26,21 @@ public final class EncryptedProperties extends Properties{
 	private static Base64.Encoder encoder = encoder();
 	private static Base64.Decoder decoder = decoder();
 	
-	private Cipher c;
-	private Cipher c2;
+	private Cipher encryptingCipher;
+	private Cipher decryptingCipher;
 
 	public EncryptedProperties(final byte[] k) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
 		SecretKeyFactory skf = EncryptedProperties.keyFactory(d.T(""));
 
 		SecretKey key = EncryptedProperties.secretKey(skf,new DESKeySpec(k));
 
-		c = EncryptedProperties
+		encryptingCipher = EncryptedProperties
 				.encryptCipher(d.T(""));
-		c2 = EncryptedProperties
+		decryptingCipher = EncryptedProperties
 				.decryptCipher(d.T(""));
 		
-		EncryptedProperties.initEncrypt(c,Cipher.ENCRYPT_MODE,key);
-		EncryptedProperties.initDecrypt(c2,Cipher.DECRYPT_MODE,key);
+		EncryptedProperties.initEncrypt(encryptingCipher,Cipher.ENCRYPT_MODE,key);
+		EncryptedProperties.initDecrypt(decryptingCipher,Cipher.DECRYPT_MODE,key);
 	}
 
 	@Override
@@ -116,11 +116,11 @@ public final class EncryptedProperties extends Properties{
 	}
 	
 	private synchronized String decrypt(final String str) throws UnsupportedEncodingException, IllegalBlockSizeException, BadPaddingException{
-		return new String(EncryptedProperties.decryptBytes(c2,EncryptedProperties.decode(decoder, str)),zv.E(""));
+		return new String(EncryptedProperties.decryptBytes(decryptingCipher,EncryptedProperties.decode(decoder, str)),zv.E(""));
 	}
 	
 	private synchronized String encrypt(final String key) throws UnsupportedEncodingException, IllegalBlockSizeException, BadPaddingException{
-		return EncryptedProperties.encodeToString(encoder,EncryptedProperties.encryptBytes(c,EncryptedProperties.getBytes(key,zv.E(""))));
+		return EncryptedProperties.encodeToString(encoder,EncryptedProperties.encryptBytes(encryptingCipher,EncryptedProperties.getBytes(key,zv.E(""))));
 	}
 
 	/**
@@ -181,23 +181,23 @@ public final class EncryptedProperties extends Properties{
 	}
 
 	/** Per-call-site cache of the linked call site or the linkage failure. */
-	private static final class $Linkage {
-		final java.lang.Object $site;
+	private static final class Linkage {
+		final java.lang.Object value;
 
-		final java.lang.LinkageError $failed;
+		final java.lang.LinkageError error;
 
-		$Linkage(java.lang.Object cs, java.lang.LinkageError err) { $site = cs; $failed = err; }
+		Linkage(java.lang.Object cs, java.lang.LinkageError err) { value = cs; error = err; }
 
-		java.lang.Object $get$() { if ($failed != null) throw $failed; else return $site; }
+		java.lang.Object get() { if (error != null) throw error; else return value; }
 
-		final static java.util.concurrent.atomic.AtomicReferenceArray<$Linkage> $cells = new java.util.concurrent.atomic.AtomicReferenceArray<$Linkage>(14);
+		final static java.util.concurrent.atomic.AtomicReferenceArray<Linkage> cells = new java.util.concurrent.atomic.AtomicReferenceArray<Linkage>(14);
 
-		static $Linkage keep(int cell, java.lang.Object cs, java.lang.LinkageError err) {
-			$cells.compareAndSet(cell, null, new $Linkage(cs, err));
-			return $cells.get(cell);
+		static Linkage keep(int cell, java.lang.Object cs, java.lang.LinkageError err) {
+			cells.compareAndSet(cell, null, new Linkage(cs, err));
+			return cells.get(cell);
 		}
 
-		static <T extends java.lang.Throwable> java.lang.RuntimeException $passthrough$(java.lang.Throwable e) throws T {
+		static <T extends java.lang.Throwable> java.lang.RuntimeException pass(java.lang.Throwable e) throws T {
 			throw (T)e;
 		}
 
@@ -237,248 +237,248 @@ public final class EncryptedProperties extends Properties{
 		}
 	}
 
-	private static java.lang.invoke.MethodType $$encoder$t$() {
-		java.lang.Class<?>[] $paramarray = {};
-		return java.lang.invoke.MethodType.methodType(java.util.Base64.Encoder.class, $paramarray);
+	private static java.lang.invoke.MethodType encoderType() {
+		java.lang.Class<?>[] parameters = {};
+		return java.lang.invoke.MethodType.methodType(java.util.Base64.Encoder.class, parameters);
 	}
 
 	private static java.util.Base64.Encoder encoder() {
-		$Linkage $link2$ = $Linkage.$cells.get(0);
-		if ($link2$ == null) try {
-			$link2$ = $Linkage.keep(0, $Linkage.bootstrap(bootstrap$(), java.lang.invoke.MethodHandles.lookup(), "", $$encoder$t$(), ""), null);
+		Linkage link = Linkage.cells.get(0);
+		if (link == null) try {
+			link = Linkage.keep(0, Linkage.bootstrap(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", encoderType(), ""), null);
 		} catch (java.lang.LinkageError e) {
-			$link2$ = $Linkage.keep(0, null, e);
+			link = Linkage.keep(0, null, e);
 		}
 		try {
-			return (java.util.Base64.Encoder) ((java.lang.invoke.CallSite) $link2$.$get$()).getTarget().invokeExact();
-		} catch (java.lang.Throwable $e$) {
-			throw $Linkage.$passthrough$($e$);
+			return (java.util.Base64.Encoder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact();
+		} catch (java.lang.Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static final java.lang.invoke.MethodType $bootstrap$t$() {
-		java.lang.Class<?>[] $paramarray = { java.lang.Object.class, java.lang.Object.class, java.lang.Object.class, java.lang.Object.class };
-		return java.lang.invoke.MethodType.methodType(java.lang.Object.class, $paramarray);
+	private static final java.lang.invoke.MethodType bootstrapType() {
+		java.lang.Class<?>[] parameters = { java.lang.Object.class, java.lang.Object.class, java.lang.Object.class, java.lang.Object.class };
+		return java.lang.invoke.MethodType.methodType(java.lang.Object.class, parameters);
 	}
 
-	private static final java.lang.invoke.MethodHandle bootstrap$() {
-		$Linkage $link0$ = $Linkage.$cells.get(1);
-		if ($link0$ == null) try {
-			$link0$ = $Linkage.keep(1, java.lang.invoke.MethodHandles.lookup().findStatic(EncryptedProperties.class, "", $bootstrap$t$()), null);
+	private static final java.lang.invoke.MethodHandle bootstrapHandle() {
+		Linkage link = Linkage.cells.get(1);
+		if (link == null) try {
+			link = Linkage.keep(1, java.lang.invoke.MethodHandles.lookup().findStatic(EncryptedProperties.class, "", bootstrapType()), null);
 		} catch (final java.lang.ReflectiveOperationException e) {
-			$link0$ = $Linkage.keep(1, null, $Linkage.failure(e));
+			link = Linkage.keep(1, null, Linkage.failure(e));
 		} catch (final java.lang.LinkageError e) {
-			$link0$ = $Linkage.keep(1, null, e);
+			link = Linkage.keep(1, null, e);
 		}
-		return (java.lang.invoke.MethodHandle) $link0$.$get$();
+		return (java.lang.invoke.MethodHandle) link.get();
 	}
 
-	private static java.lang.invoke.MethodType $$decoder$t$() {
-		java.lang.Class<?>[] $paramarray = {};
-		return java.lang.invoke.MethodType.methodType(java.util.Base64.Decoder.class, $paramarray);
+	private static java.lang.invoke.MethodType decoderType() {
+		java.lang.Class<?>[] parameters = {};
+		return java.lang.invoke.MethodType.methodType(java.util.Base64.Decoder.class, parameters);
 	}
 
 	private static java.util.Base64.Decoder decoder() {
-		$Linkage $link2$ = $Linkage.$cells.get(2);
-		if ($link2$ == null) try {
-			$link2$ = $Linkage.keep(2, $Linkage.bootstrap(bootstrap$(), java.lang.invoke.MethodHandles.lookup(), "", $$decoder$t$(), ""), null);
+		Linkage link = Linkage.cells.get(2);
+		if (link == null) try {
+			link = Linkage.keep(2, Linkage.bootstrap(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", decoderType(), ""), null);
 		} catch (java.lang.LinkageError e) {
-			$link2$ = $Linkage.keep(2, null, e);
+			link = Linkage.keep(2, null, e);
 		}
 		try {
-			return (java.util.Base64.Decoder) ((java.lang.invoke.CallSite) $link2$.$get$()).getTarget().invokeExact();
-		} catch (java.lang.Throwable $e$) {
-			throw $Linkage.$passthrough$($e$);
+			return (java.util.Base64.Decoder) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact();
+		} catch (java.lang.Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static java.lang.invoke.MethodType $$secretKey$t$() {
-		java.lang.Class<?>[] $paramarray = { java.lang.Object.class, java.lang.Object.class };
-		return java.lang.invoke.MethodType.methodType(javax.crypto.SecretKey.class, $paramarray);
+	private static java.lang.invoke.MethodType secretKeyType() {
+		java.lang.Class<?>[] parameters = { java.lang.Object.class, java.lang.Object.class };
+		return java.lang.invoke.MethodType.methodType(javax.crypto.SecretKey.class, parameters);
 	}
 
 	private static javax.crypto.SecretKey secretKey(java.lang.Object q, java.lang.Object x) {
-		$Linkage $link3$ = $Linkage.$cells.get(3);
-		if ($link3$ == null) try {
-			$link3$ = $Linkage.keep(3, $Linkage.bootstrap(bootstrap$(), java.lang.invoke.MethodHandles.lookup(), "", $$secretKey$t$(), ""), null);
+		Linkage link = Linkage.cells.get(3);
+		if (link == null) try {
+			link = Linkage.keep(3, Linkage.bootstrap(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", secretKeyType(), ""), null);
 		} catch (java.lang.LinkageError e) {
-			$link3$ = $Linkage.keep(3, null, e);
+			link = Linkage.keep(3, null, e);
 		}
 		try {
-			return (javax.crypto.SecretKey) ((java.lang.invoke.CallSite) $link3$.$get$()).getTarget().invokeExact(q, x);
-		} catch (java.lang.Throwable $e$) {
-			throw $Linkage.$passthrough$($e$);
+			return (javax.crypto.SecretKey) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(q, x);
+		} catch (java.lang.Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static java.lang.invoke.MethodType $$keyFactory$t$() {
-		java.lang.Class<?>[] $paramarray = { java.lang.Object.class };
-		return java.lang.invoke.MethodType.methodType(javax.crypto.SecretKeyFactory.class, $paramarray);
+	private static java.lang.invoke.MethodType keyFactoryType() {
+		java.lang.Class<?>[] parameters = { java.lang.Object.class };
+		return java.lang.invoke.MethodType.methodType(javax.crypto.SecretKeyFactory.class, parameters);
 	}
 
 	private static javax.crypto.SecretKeyFactory keyFactory(final java.lang.Object x) {
-		$Linkage $link4$ = $Linkage.$cells.get(4);
-		if ($link4$ == null) try {
-			$link4$ = $Linkage.keep(4, $Linkage.bootstrap(bootstrap$(), java.lang.invoke.MethodHandles.lookup(), "", $$keyFactory$t$(), ""), null);
+		Linkage link = Linkage.cells.get(4);
+		if (link == null) try {
+			link = Linkage.keep(4, Linkage.bootstrap(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", keyFactoryType(), ""), null);
 		} catch (java.lang.LinkageError e) {
-			$link4$ = $Linkage.keep(4, null, e);
+			link = Linkage.keep(4, null, e);
 		}
 		try {
-			return (javax.crypto.SecretKeyFactory) ((java.lang.invoke.CallSite) $link4$.$get$()).getTarget().invokeExact(x);
-		} catch (java.lang.Throwable $e$) {
-			throw $Linkage.$passthrough$($e$);
+			return (javax.crypto.SecretKeyFactory) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(x);
+		} catch (java.lang.Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static java.lang.invoke.MethodType $$cipher$t$() {
-		java.lang.Class<?>[] $paramarray = { java.lang.Object.class };
-		return java.lang.invoke.MethodType.methodType(javax.crypto.Cipher.class, $paramarray);
+	private static java.lang.invoke.MethodType cipherType() {
+		java.lang.Class<?>[] parameters = { java.lang.Object.class };
+		return java.lang.invoke.MethodType.methodType(javax.crypto.Cipher.class, parameters);
 	}
 
 	private static javax.crypto.Cipher encryptCipher(final java.lang.Object c) {
-		$Linkage $link4$ = $Linkage.$cells.get(5);
-		if ($link4$ == null) try {
-			$link4$ = $Linkage.keep(5, $Linkage.bootstrap(bootstrap$(), java.lang.invoke.MethodHandles.lookup(), "", $$cipher$t$(), ""), null);
+		Linkage link = Linkage.cells.get(5);
+		if (link == null) try {
+			link = Linkage.keep(5, Linkage.bootstrap(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", cipherType(), ""), null);
 		} catch (final java.lang.LinkageError e) {
-			$link4$ = $Linkage.keep(5, null, e);
+			link = Linkage.keep(5, null, e);
 		}
 		try {
-			return (javax.crypto.Cipher) ((java.lang.invoke.CallSite) $link4$.$get$()).getTarget().invokeExact(c);
-		} catch (final java.lang.Throwable $e$) {
-			throw $Linkage.$passthrough$($e$);
+			return (javax.crypto.Cipher) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(c);
+		} catch (final java.lang.Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 
 	private static javax.crypto.Cipher decryptCipher(final java.lang.Object c) {
-		$Linkage $link4$ = $Linkage.$cells.get(6);
-		if ($link4$ == null) try {
-			$link4$ = $Linkage.keep(6, $Linkage.bootstrap(bootstrap$(), java.lang.invoke.MethodHandles.lookup(), "", $$cipher$t$(), ""), null);
+		Linkage link = Linkage.cells.get(6);
+		if (link == null) try {
+			link = Linkage.keep(6, Linkage.bootstrap(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", cipherType(), ""), null);
 		} catch (final java.lang.LinkageError e) {
-			$link4$ = $Linkage.keep(6, null, e);
+			link = Linkage.keep(6, null, e);
 		}
 		try {
-			return (javax.crypto.Cipher) ((java.lang.invoke.CallSite) $link4$.$get$()).getTarget().invokeExact(c);
-		} catch (final java.lang.Throwable $e$) {
-			throw $Linkage.$passthrough$($e$);
+			return (javax.crypto.Cipher) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(c);
+		} catch (final java.lang.Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
-	private static java.lang.invoke.MethodType $$init$t$() {
-		java.lang.Class<?>[] $paramarray = {java.lang.Object.class,int.class,java.lang.Object.class};
-		return java.lang.invoke.MethodType.methodType(void.class,$paramarray);
+	private static java.lang.invoke.MethodType initType() {
+		java.lang.Class<?>[] parameters = {java.lang.Object.class,int.class,java.lang.Object.class};
+		return java.lang.invoke.MethodType.methodType(void.class,parameters);
 	}
 
 	private static void initEncrypt(final java.lang.Object c,final int x,final java.lang.Object y) {
-		$Linkage $link5$ = $Linkage.$cells.get(7);
-		if ($link5$ == null) try {
-			$link5$ = $Linkage.keep(7, $Linkage.bootstrap(bootstrap$(), java.lang.invoke.MethodHandles.lookup(), "", $$init$t$(), ""), null);
+		Linkage link = Linkage.cells.get(7);
+		if (link == null) try {
+			link = Linkage.keep(7, Linkage.bootstrap(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", initType(), ""), null);
 		} catch (final java.lang.LinkageError e) {
-			$link5$ = $Linkage.keep(7, null, e);
+			link = Linkage.keep(7, null, e);
 		}
 		try {
-			 ((java.lang.invoke.CallSite) $link5$.$get$()).getTarget().invokeExact(c,x,y);
-		} catch (final java.lang.Throwable $e$) {
-			throw $Linkage.$passthrough$($e$);
+			 ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(c,x,y);
+		} catch (final java.lang.Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	private static void initDecrypt(final java.lang.Object c,final int x,final java.lang.Object y) {
-		$Linkage $link5$ = $Linkage.$cells.get(8);
-		if ($link5$ == null) try {
-			$link5$ = $Linkage.keep(8, $Linkage.bootstrap(bootstrap$(), java.lang.invoke.MethodHandles.lookup(), "", $$init$t$(), ""), null);
+		Linkage link = Linkage.cells.get(8);
+		if (link == null) try {
+			link = Linkage.keep(8, Linkage.bootstrap(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", initType(), ""), null);
 		} catch (final java.lang.LinkageError e) {
-			$link5$ = $Linkage.keep(8, null, e);
+			link = Linkage.keep(8, null, e);
 		}
 		try {
-			 ((java.lang.invoke.CallSite) $link5$.$get$()).getTarget().invokeExact(c,x,y);
-		} catch (final java.lang.Throwable $e$) {
-			throw $Linkage.$passthrough$($e$);
+			 ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(c,x,y);
+		} catch (final java.lang.Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static java.lang.invoke.MethodType $$decode$t$() {
-		java.lang.Class<?>[] $paramarray = { java.lang.Object.class, java.lang.Object.class };
-		return java.lang.invoke.MethodType.methodType(java.lang.Object.class, $paramarray);
+	private static java.lang.invoke.MethodType decodeType() {
+		java.lang.Class<?>[] parameters = { java.lang.Object.class, java.lang.Object.class };
+		return java.lang.invoke.MethodType.methodType(java.lang.Object.class, parameters);
 	}
 
 	private static byte[] decode(final java.lang.Object o,final java.lang.Object va) {
-		$Linkage $link6$ = $Linkage.$cells.get(9);
-		if ($link6$ == null) try {
-			$link6$ = $Linkage.keep(9, $Linkage.bootstrap(bootstrap$(), java.lang.invoke.MethodHandles.lookup(), "", $$decode$t$(), ""), null);
+		Linkage link = Linkage.cells.get(9);
+		if (link == null) try {
+			link = Linkage.keep(9, Linkage.bootstrap(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", decodeType(), ""), null);
 		} catch (final java.lang.LinkageError e) {
-			$link6$ = $Linkage.keep(9, null, e);
+			link = Linkage.keep(9, null, e);
 		}
 		try {
-			return (byte[]) (java.lang.Object) ((java.lang.invoke.CallSite) $link6$.$get$()).getTarget().invokeExact(o, va); 
-		} catch (final java.lang.Throwable $e$) {
-			throw $Linkage.$passthrough$($e$);
+			return (byte[]) (java.lang.Object) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(o, va); 
+		} catch (final java.lang.Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static java.lang.invoke.MethodType $$decryptBytes$t$() {
-		java.lang.Class<?>[] $paramarray = { java.lang.Object.class, byte[].class };
-		return java.lang.invoke.MethodType.methodType(java.lang.Object.class, $paramarray);
+	private static java.lang.invoke.MethodType decryptBytesType() {
+		java.lang.Class<?>[] parameters = { java.lang.Object.class, byte[].class };
+		return java.lang.invoke.MethodType.methodType(java.lang.Object.class, parameters);
 	}
 
 	private static byte[] decryptBytes(final java.lang.Object a,final byte[] b) {
-		$Linkage $link6$ = $Linkage.$cells.get(10);
-		if ($link6$ == null) try {
-			$link6$ = $Linkage.keep(10, $Linkage.bootstrap(bootstrap$(), java.lang.invoke.MethodHandles.lookup(), "", $$decryptBytes$t$(), ""), null);
+		Linkage link = Linkage.cells.get(10);
+		if (link == null) try {
+			link = Linkage.keep(10, Linkage.bootstrap(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", decryptBytesType(), ""), null);
 		} catch (final java.lang.LinkageError e) {
-			$link6$ = $Linkage.keep(10, null, e);
+			link = Linkage.keep(10, null, e);
 		}
 		try {
-			return (byte[]) (java.lang.Object) ((java.lang.invoke.CallSite) $link6$.$get$()).getTarget().invokeExact(a, b); 
-		} catch (final java.lang.Throwable $e$) {
-			throw $Linkage.$passthrough$($e$);
+			return (byte[]) (java.lang.Object) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(a, b); 
+		} catch (final java.lang.Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 
 	private static byte[] getBytes(final java.lang.Object s,final java.lang.Object c2) {
-		$Linkage $link6$ = $Linkage.$cells.get(11);
-		if ($link6$ == null) try {
-			$link6$ = $Linkage.keep(11, $Linkage.bootstrap(bootstrap$(), java.lang.invoke.MethodHandles.lookup(), "", $$decode$t$(), ""), null);
+		Linkage link = Linkage.cells.get(11);
+		if (link == null) try {
+			link = Linkage.keep(11, Linkage.bootstrap(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", decodeType(), ""), null);
 		} catch (final java.lang.LinkageError e) {
-			$link6$ = $Linkage.keep(11, null, e);
+			link = Linkage.keep(11, null, e);
 		}
 		try {
-			return (byte[]) (java.lang.Object) ((java.lang.invoke.CallSite) $link6$.$get$()).getTarget().invokeExact(s, c2); 
-		} catch (final java.lang.Throwable $e$) {
-			throw $Linkage.$passthrough$($e$);
+			return (byte[]) (java.lang.Object) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(s, c2); 
+		} catch (final java.lang.Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 
 	private static byte[] encryptBytes(final java.lang.Object a,final byte[] b) {
-		$Linkage $link6$ = $Linkage.$cells.get(12);
-		if ($link6$ == null) try {
-			$link6$ = $Linkage.keep(12, $Linkage.bootstrap(bootstrap$(), java.lang.invoke.MethodHandles.lookup(), "", $$decryptBytes$t$(), ""), null);
+		Linkage link = Linkage.cells.get(12);
+		if (link == null) try {
+			link = Linkage.keep(12, Linkage.bootstrap(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", decryptBytesType(), ""), null);
 		} catch (final java.lang.LinkageError e) {
-			$link6$ = $Linkage.keep(12, null, e);
+			link = Linkage.keep(12, null, e);
 		}
 		try {
-			return (byte[]) (java.lang.Object) ((java.lang.invoke.CallSite) $link6$.$get$()).getTarget().invokeExact(a, b); 
-		} catch (final java.lang.Throwable $e$) {
-			throw $Linkage.$passthrough$($e$);
+			return (byte[]) (java.lang.Object) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(a, b); 
+		} catch (final java.lang.Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static java.lang.invoke.MethodType $$encodeToString$t$() {
-		java.lang.Class<?>[] $paramarray = { java.lang.Object.class, byte[].class };
-		return java.lang.invoke.MethodType.methodType(java.lang.String.class, $paramarray);
+	private static java.lang.invoke.MethodType encodeToStringType() {
+		java.lang.Class<?>[] parameters = { java.lang.Object.class, byte[].class };
+		return java.lang.invoke.MethodType.methodType(java.lang.String.class, parameters);
 	}
 
 	private static String encodeToString(final java.lang.Object a,final byte[] b) {
-		$Linkage $link6$ = $Linkage.$cells.get(13);
-		if ($link6$ == null) try {
-			$link6$ = $Linkage.keep(13, $Linkage.bootstrap(bootstrap$(), java.lang.invoke.MethodHandles.lookup(), "", $$encodeToString$t$(), ""), null);
+		Linkage link = Linkage.cells.get(13);
+		if (link == null) try {
+			link = Linkage.keep(13, Linkage.bootstrap(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", encodeToStringType(), ""), null);
 		} catch (final java.lang.LinkageError e) {
-			$link6$ = $Linkage.keep(13, null, e);
+			link = Linkage.keep(13, null, e);
 		}
 		try {
-			return (String) ((java.lang.invoke.CallSite) $link6$.$get$()).getTarget().invokeExact(a,b); 
-		} catch (final java.lang.Throwable $e$) {
-			throw $Linkage.$passthrough$($e$);
+			return (String) ((java.lang.invoke.CallSite) link.get()).getTarget().invokeExact(a,b); 
+		} catch (final java.lang.Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	} 
 }
