@@ -263,10 +263,10 @@ public final class ConfigLoader {
             Link linked = Link.cells.get(0);
             if (linked == null) {
                 try {
-                    linked = Link.store(0, Link.callSite((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), "", (Object)encoderType(), ""), null);
+                    linked = Link.store(0, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", encoderType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(0, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(0, null, error);
                 }
             }
             try {
@@ -286,8 +286,8 @@ public final class ConfigLoader {
                 catch (ReflectiveOperationException v) {
                     linked = Link.store(1, null, Link.toLinkageError(v));
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(1, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(1, null, error);
                 }
             }
             return (MethodHandle)linked.get();
@@ -307,10 +307,10 @@ public final class ConfigLoader {
             Link linked = Link.cells.get(2);
             if (linked == null) {
                 try {
-                    linked = Link.store(2, Link.callSite((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), "", (Object)decoderType(), ""), null);
+                    linked = Link.store(2, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", decoderType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(2, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(2, null, error);
                 }
             }
             try {
@@ -330,10 +330,10 @@ public final class ConfigLoader {
             Link linked = Link.cells.get(3);
             if (linked == null) {
                 try {
-                    linked = Link.store(3, Link.callSite((MethodHandle)bootstrapHandle(), (Object)MethodHandles.lookup(), "", (Object)stringType(), ""), null);
+                    linked = Link.store(3, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", stringType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(3, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(3, null, error);
                 }
             }
             try {
@@ -355,8 +355,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(4, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", pathType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(4, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(4, null, error);
                 }
             }
             try {
@@ -378,8 +378,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(5, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", openReaderType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(5, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(5, null, error);
                 }
             }
             try {
@@ -401,8 +401,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(6, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", voidPairType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(6, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(6, null, error);
                 }
             }
             try {
@@ -424,8 +424,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(7, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(7, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(7, null, error);
                 }
             }
             try {
@@ -447,8 +447,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(8, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", voidPairType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(8, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(8, null, error);
                 }
             }
             try {
@@ -465,8 +465,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(9, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(9, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(9, null, error);
                 }
             }
             try {
@@ -483,8 +483,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(10, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(10, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(10, null, error);
                 }
             }
             try {
@@ -501,8 +501,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(11, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", objectPairType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(11, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(11, null, error);
                 }
             }
             try {
@@ -524,8 +524,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(12, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", resolveType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(12, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(12, null, error);
                 }
             }
             try {
@@ -547,8 +547,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(13, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", stringType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(13, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(13, null, error);
                 }
             }
             try {
@@ -565,8 +565,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(14, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", streamType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(14, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(14, null, error);
                 }
             }
             try {
@@ -588,8 +588,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(15, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", voidPairType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(15, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(15, null, error);
                 }
             }
             try {
@@ -606,8 +606,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(16, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(16, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(16, null, error);
                 }
             }
             try {
@@ -624,8 +624,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(17, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", voidPairType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(17, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(17, null, error);
                 }
             }
             try {
@@ -642,8 +642,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(18, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(18, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(18, null, error);
                 }
             }
             try {
@@ -660,8 +660,8 @@ public final class ConfigLoader {
                 try {
                     linked = Link.store(19, Link.callSite(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
                 }
-                catch (LinkageError linked2) {
-                    linked = Link.store(19, null, linked2);
+                catch (LinkageError error) {
+                    linked = Link.store(19, null, error);
                 }
             }
             try {

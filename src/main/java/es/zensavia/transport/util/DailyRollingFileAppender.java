@@ -74,7 +74,7 @@ public class DailyRollingFileAppender extends FileAppender {
 
     RollingCalendar rc = new RollingCalendar();
 
-    int checkPeriod = -1;
+    int checkPeriod = TOP_OF_TROUBLE;
 
     static final TimeZone gmtTimeZone = getTimeZone(a$f.O(""));
 
